@@ -32,12 +32,12 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
      */
     public Barco() {
         try {
-			_log.info("Projector is " + NAME);
+			LOG.info("Projector is " + NAME);
         
         	String hostAddressString = Config.getProjectorIpAddress();
-			_log.info("Projector Host is: " + hostAddressString);
+			LOG.info("Projector Host is: " + hostAddressString);
 		
-        	_tcpConnection.setLog(_log);
+        	_tcpConnection.setLog(LOG);
         	_tcpConnection.setHostInformation(hostAddressString, PORT);
             _tcpConnection.addConnectionListener(this);
 
@@ -47,7 +47,7 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
 			// The address is read from Config again because the value read inside the try block is
 			// out of scope here.
 			String connectionInfo = String.format("%s (%s:%d)", NAME, Config.getProjectorIpAddress(), PORT);
-            _log.error("unable to connect to " + connectionInfo, ex );
+            LOG.error("unable to connect to " + connectionInfo, ex );
         }
     }
 
@@ -58,7 +58,7 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
         try {
             sendCommand("play;");
         } catch (IOException ex) {
-            _log.error("error sending play command", ex);
+            LOG.error("error sending play command", ex);
         }
     }
 
@@ -67,7 +67,7 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
         try {
             sendCommand("pause;");
         } catch (IOException ex) {
-            _log.error("error sending pause command", ex);
+            LOG.error("error sending pause command", ex);
         }
     }
 
@@ -77,7 +77,7 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
             // Commands are text ending in a semicolon. For example, rewind(30) sends "rewind,30;".
             sendCommand(String.format("rewind,%d;", seconds));
         } catch (IOException ex) {
-            _log.error("error sending rewind command", ex);
+            LOG.error("error sending rewind command", ex);
         }
 	}
 
@@ -89,19 +89,19 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
 		// The host is refreshed before every attempt, so an address changed in Config is used on
 		// the next reconnect without rebuilding this object.
 		connection.setHostInformation(Config.getProjectorIpAddress(), PORT);
-		_log.info(String.format("Attempting connection to %s", connection.getConnectionInfo()));
+		LOG.info(String.format("Attempting connection to %s", connection.getConnectionInfo()));
 	}
 
 	@Override
 	public void connectionEstablished(EventObject evt) {
 		TCPConnection connection = (TCPConnection) evt.getSource();
-		_log.info(String.format("Connection established to %s", connection.getConnectionInfo()));
+		LOG.info(String.format("Connection established to %s", connection.getConnectionInfo()));
 	}
 
 	@Override
 	public void connectionClosed(EventObject evt) {
 		TCPConnection connection = (TCPConnection) evt.getSource();
-		_log.info(String.format("Connection lost from %s", connection.getConnectionInfo()));
+		LOG.info(String.format("Connection lost from %s", connection.getConnectionInfo()));
 	}
 
 	@Override
@@ -109,10 +109,10 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
 		try {
 			// The hex dump honours the event's offset and length, but processMessage receives the
 			// whole array.
-			_log.info(String.format("--> %d recv bytes: %s", evt.getLength(), HexUtils.hexDump(evt.getBytes(), evt.getOffset(), evt.getLength())));
+			LOG.info(String.format("--> %d recv bytes: %s", evt.getLength(), HexUtils.hexDump(evt.getBytes(), evt.getOffset(), evt.getLength())));
 			processMessage(evt.getSource(), evt.getBytes());
 		} catch (Exception ex) {
-			_log.error("error processing read bytes", ex);
+			LOG.error("error processing read bytes", ex);
 		}
 	}
 	
@@ -120,13 +120,13 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
 	
 	private void processMessage(Object source, byte[] messageBytes) {
 		TCPConnection connection = (TCPConnection) source;
-		_log.info(String.format("%s received: %s", connection.getConnectionInfo(), HexUtils.bytesToHex(messageBytes)));
+		LOG.info(String.format("%s received: %s", connection.getConnectionInfo(), HexUtils.bytesToHex(messageBytes)));
 		
 	}
 
     private void sendCommand(String command) throws IOException {
 
-        _log.info(String.format("<-- %s send bytes: %s\\n", NAME, HexUtils.bytesToHex(_byteArrayOutputStream.toByteArray())));
+        LOG.info(String.format("<-- %s send bytes: %s\\n", NAME, HexUtils.bytesToHex(_byteArrayOutputStream.toByteArray())));
 		// getBytes() encodes with the platform default charset.
 		_tcpConnection.send(command.getBytes());
     }
