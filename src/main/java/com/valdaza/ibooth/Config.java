@@ -171,6 +171,11 @@ public class Config
 		return RegistryUtils.getRegistryKey( String.format( "%s/AsciiCommandServerPort", APPDATA_ROOT ), 9900 ); 
 	}
 	
+	static String getQueryAllAddress()
+	{ 
+		return RegistryUtils.getRegistryKey( String.format( "%s/QueryAllAddress", APPDATA_ROOT ), "255.255.255.255" ); 
+	}
+	
 	public static double getVolumeStepSize()
 	{ 
 		return RegistryUtils.getRegistryKey( String.format( "%s/VolumeStepSize", APPDATA_ROOT ), 0.3 ); 

@@ -113,7 +113,7 @@ public class IBoothMain {
             // running.
             DatagramSocket clientSocket = new DatagramSocket();
             DatagramPacket sendPacket = new DatagramPacket(sendBytes,
-                    sendBytes.length, InetAddress.getByName("255.255.255.255"), 4444);
+                    sendBytes.length, InetAddress.getByName(Config.getQueryAllAddress()), 4444);
             clientSocket.send(sendPacket);
             clientSocket.close();
         } catch (Exception ex) {

@@ -166,7 +166,16 @@ public class ChristieXenonProjector extends ProjectorConnection
     @Override
     public void executeMacro(String macroName)
     {
-        throw new UnsupportedOperationException( "Not supported yet." );
+        LOG.info("execute projector macro: " + macroName);
+
+        try
+        {
+            sendCommand( ("CHA " + getMacroName( macroName )).getBytes() );
+        }
+        catch( IOException ex )
+        {
+            LOG.error( new IOException("error executing macro", ex) );
+        }
     }
 
     private void sendCommand(byte[] commandBytes) throws IOException

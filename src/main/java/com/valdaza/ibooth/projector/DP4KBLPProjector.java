@@ -166,7 +166,16 @@ public class DP4KBLPProjector extends ProjectorConnection
     @Override
     public void executeMacro(String macroName)
     {
-        throw new UnsupportedOperationException( "Not supported yet." );
+        LOG.info("execute projector macro: " + macroName);
+
+        try
+        {
+            sendCommand( WRITE_MACRO, (getMacroName( macroName ) + "\0").getBytes() );
+        }
+        catch( IOException ex )
+        {
+            LOG.error( new IOException("error executing macro", ex) );
+        }
     }
 
     private void processMessage( Object source, byte[] messageBytes )
