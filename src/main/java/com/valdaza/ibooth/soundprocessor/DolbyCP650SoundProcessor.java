@@ -211,8 +211,8 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
       LOG.info(String.format("%s received: %s", connection.getConnectionInfo(), message));
 
       if (message.startsWith("mute=")) {
-         // Any mute line whose last character is "1" counts as muted.
-         boolean muted = message.endsWith("1");
+         // Any mute line whose last character, before a trailing CR, is "1" counts as muted.
+         boolean muted = message.trim().endsWith("1");
          super.setIsMuted(muted);
       } else if (message.startsWith("fader=")) {
          int spacePos = message.lastIndexOf("=");

@@ -218,9 +218,9 @@ public class DolbyCP750SoundProcessor extends SoundProcessorConnection implement
 
         if(message.startsWith("cp750.sys.mute "))
         {
-            // Any reply whose last character is "1" counts as muted; anything else counts as
-            // unmuted.
-            boolean muted = message.endsWith("1");
+            // Any reply whose last character, before a CR left by splitting on LF, is "1" counts as
+            // muted; anything else counts as unmuted.
+            boolean muted = message.trim().endsWith("1");
             LOG.info("is muted from cp750.sys: " + muted);
 
             super.setIsMuted(muted);
