@@ -9,10 +9,6 @@ import java.net.Socket;
 public class AUXSerialPort extends SerialPort {
     private Socket _socket;
     private SerialInputStream _inputStream;
-    private int _baud;
-    private int _dataBits;
-    private int _stopBits;
-    private int _parity;
 
     @Override
     public void open() throws IOException {
@@ -24,12 +20,9 @@ public class AUXSerialPort extends SerialPort {
         _inputStream = new SerialInputStream(_socket.getInputStream());
     }
 
+    /** A TCP connection has no line settings. */
     @Override
     public void setSerialPortParams(int baud, int dataBits, int stopBits, int parity) {
-        _baud = baud;
-        _dataBits = dataBits;
-        _stopBits = stopBits;
-        _parity = parity;
     }
 
     @Override

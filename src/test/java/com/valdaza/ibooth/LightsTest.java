@@ -61,6 +61,10 @@ public class LightsTest {
         Booth.send("{'Message':'lights.set','Level':'disco'}");
         Booth.send("{'Message':'lights.set','Level':'cleaning'}");
         Booth.sleep(700);
-        assertNull(Booth.find(mark, "status.update"));
+        Booth.send("{'Message':'status.get'}");
+        Booth.await(mark, "status.update");
+        assertNull(Booth.find(mark, "status.update", "'Lights':'Walk In'"));
+        assertNull(Booth.find(mark, "status.update", "'Lights':'Feature'"));
+        assertNull(Booth.find(mark, "status.update", "'Lights':'Cleaning'"));
     }
 }

@@ -100,7 +100,12 @@ public class SoundTest {
             if (chunk.startsWith("dpm100")) {
                 asked.set(chunk.contains("mute") ? "dpm100mute=1\r\n" : "dpm100fader=-20.0\r\n");
             }
-            return chunk.equals("GET\r\n") ? asked.get() : null;
+            if (!chunk.equals("GET\r\n")) {
+                return null;
+            }
+            // The query came on the connection before, which another thread may still be reading.
+            Booth.sleep(100);
+            return asked.get();
         })) {
             drive(fake, "QSC DPM 100", "'Volume':-20.0,'Muted':true", "up", "dpm100fader=++0.5\r\n", "down", "dpm100fader=--0.5\r\n");
             fake.awaitReceived("dpm100mute=0\r\n");

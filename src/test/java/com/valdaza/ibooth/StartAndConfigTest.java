@@ -56,10 +56,10 @@ public class StartAndConfigTest {
 
     @Test
     public void saveStoresTheSettingsAndRebuildsTheDevices() throws Exception {
-        Booth.save("Christie RGB", "Dolby IMS 3000", "QSC DPM 300");
-        assertTrue(Booth.registry().contains("AppData/ibooth/SoundProcessorType=QSC DPM 300"));
+        Booth.save("Christie RGB", "Dolby IMS 3000", "Dolby CP850");
+        assertTrue(Booth.registry().contains("AppData/ibooth/SoundProcessorType=Dolby CP850"));
         assertTrue(Booth.registry().contains("AppData/ibooth/MediaBlockIpAddress=127.0.0.1"));
-        assertEquals("QSC DPM 300", Config.getSoundProcessorType());
+        assertEquals("Dolby CP850", Config.getSoundProcessorType());
         assertTrue(Config.getProjectorConnection() instanceof com.valdaza.ibooth.projector.ChristieRGBProjector);
 
         // An unknown type, or none, leaves no device: the commands for it do nothing.

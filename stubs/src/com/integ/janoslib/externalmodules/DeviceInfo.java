@@ -2,7 +2,7 @@
 package com.integ.janoslib.externalmodules;
 
 public abstract class DeviceInfo {
-    /** True when the last update() brought a new reading. */
+    /** True when the last update() brought a reading. */
     public boolean Updated;
 
     public abstract boolean isPresent();

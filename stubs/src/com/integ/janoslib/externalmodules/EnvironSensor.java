@@ -11,8 +11,6 @@ public class EnvironSensor extends DeviceInfo {
     public double Celsius;
     public double Humidity;
 
-    private boolean _hasReading = false;
-
     public double getFahrenheit(double celsius) {
         return celsius * 9 / 5 + 32;
     }
@@ -22,17 +20,14 @@ public class EnvironSensor extends DeviceInfo {
         return file().exists();
     }
 
-    /** Updated is true only for a reading that differs from the previous one. */
+    /** Updated is true when the file gave a reading. */
     @Override
     public void update() {
         try {
             String[] values = Files.readString(file().toPath()).trim().split("\\s+");
-            double celsius = Double.parseDouble(values[0]);
-            double humidity = Double.parseDouble(values[1]);
-            Updated = !_hasReading || celsius != Celsius || humidity != Humidity;
-            Celsius = celsius;
-            Humidity = humidity;
-            _hasReading = true;
+            Celsius = Double.parseDouble(values[0]);
+            Humidity = Double.parseDouble(values[1]);
+            Updated = true;
         } catch (IOException | RuntimeException ex) {
             Updated = false;
         }
