@@ -48,11 +48,7 @@ public class BackgroundJobsTest {
             out.flush();
             Booth.sleep(200);
             out.write("line\n".getBytes());
-            long end = System.currentTimeMillis() + 10000;
-            while (!Booth.file("ibooth_AsciiCommandClient.log").contains("command client received: second line")) {
-                assertTrue("not logged", System.currentTimeMillis() < end);
-                Booth.sleep(50);
-            }
+            Booth.until(() -> "not logged", () -> Booth.file("ibooth_AsciiCommandClient.log").contains("command client received: second line"));
             assertTrue(Booth.file("ibooth_AsciiCommandClient.log").contains("command client received: first line"));
         }
     }

@@ -4,24 +4,27 @@ import com.integpg.system.JANOS;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Json;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.fail;
 
@@ -80,13 +83,18 @@ final class Booth {
         JANOS.setRegistryString("AppData/ibooth/" + key, value);
     }
 
-    static String registry() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("registry.properties")));
+    static String registry() {
+        return file("registry.properties");
     }
 
-    static String file(String name) throws Exception {
-        File file = new File(name);
-        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+    /** The file's text in the working folder, "" when there is none. */
+    static String file(String name) {
+        try {
+            File file = new File(name);
+            return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
     }
 
     static int mark() {
@@ -110,16 +118,21 @@ final class Booth {
 
     /** The Data of the first posted message named name, from line from on, whose text holds every part. */
     static Json await(int from, String name, String... parts) {
+        Json[] found = new Json[1];
+        until(() -> String.format("no %s holding %s in %s", name, String.join(", ", parts), LINES.subList(from, mark())),
+                () -> null != (found[0] = find(from, name, parts)));
+        return found[0];
+    }
+
+    /** Waits up to 20 s for the condition; fails with what's message. */
+    static void until(Supplier<String> what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            Json found = find(from, name, parts);
-            if (null != found) {
-                return found;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail(what.get());
             }
             sleep(50);
         }
-        fail(String.format("no %s holding %s in %s", name, String.join(", ", parts), LINES.subList(from, mark())));
-        return null;
     }
 
     static Json find(int from, String name, String... parts) {
@@ -182,13 +195,7 @@ final class Booth {
         }
 
         void awaitReceived(String part) {
-            long end = System.currentTimeMillis() + 20000;
-            while (!received().contains(part)) {
-                if (System.currentTimeMillis() > end) {
-                    fail("not received: " + part + " in " + received());
-                }
-                sleep(50);
-            }
+            until(() -> "not received: " + part + " in " + received(), () -> received().contains(part));
         }
 
         /** Sends text to every connected client, unasked. */

@@ -79,10 +79,6 @@ public class StartAndConfigTest {
     public void rebootRunsTheConsoleCommand() {
         int mark = Booth.mark();
         Booth.send("{'Message':'reboot.execute'}");
-        long end = System.currentTimeMillis() + 10000;
-        while (!Booth.LINES.subList(mark, Booth.mark()).contains("console: reboot -f")) {
-            assertTrue("no console command", System.currentTimeMillis() < end);
-            Booth.sleep(50);
-        }
+        Booth.until(() -> "no console command", () -> Booth.LINES.subList(mark, Booth.mark()).contains("console: reboot -f"));
     }
 }

@@ -40,9 +40,6 @@ public class HexUtils {
     }
 
     public static byte[] hexToBytes(String hex) {
-        if (0 != hex.length() % 2) {
-            throw new IllegalArgumentException("odd number of hex digits: " + hex);
-        }
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
