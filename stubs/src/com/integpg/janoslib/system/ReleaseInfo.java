@@ -1,21 +1,11 @@
-// Stand-in for the JANOS library's ReleaseInfo: one release and its notes.
+// Stand-in for the JANOS library's ReleaseInfo: one release and its notes, which nothing here reads.
 package com.integpg.janoslib.system;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ReleaseInfo {
-    private final String _version;
-    private final String _date;
-    private final List<String> _notes = new ArrayList<>();
-
     public ReleaseInfo(String version, String date) {
-        _version = version;
-        _date = date;
     }
 
     public ReleaseInfo addNote(String note) {
-        _notes.add(note);
         return this;
     }
 }
