@@ -179,10 +179,13 @@ final class Booth {
                             String chunk = new String(buffer, 0, n, StandardCharsets.ISO_8859_1);
                             _received.append(chunk);
                             String answer = reply.apply(chunk);
-                            // Parts of an answer split by | go out as separate writes.
-                            for (String part : null == answer ? new String[0] : answer.split("\\|")) {
-                                sleep(20);
-                                client.getOutputStream().write(part.getBytes(StandardCharsets.ISO_8859_1));
+                            // Parts of an answer split by | go out as separate writes, with no
+                            // send() between them.
+                            synchronized (client) {
+                                for (String part : null == answer ? new String[0] : answer.split("\\|")) {
+                                    sleep(20);
+                                    client.getOutputStream().write(part.getBytes(StandardCharsets.ISO_8859_1));
+                                }
                             }
                         }
                     });
@@ -201,7 +204,9 @@ final class Booth {
         /** Sends text to every connected client, unasked. */
         void send(String text) throws Exception {
             for (Socket client : _clients.toArray(new Socket[0])) {
-                client.getOutputStream().write(text.getBytes(StandardCharsets.ISO_8859_1));
+                synchronized (client) {
+                    client.getOutputStream().write(text.getBytes(StandardCharsets.ISO_8859_1));
+                }
             }
         }
 
