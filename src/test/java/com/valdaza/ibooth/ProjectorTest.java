@@ -84,9 +84,9 @@ public class ProjectorTest {
             // media-block runs the macro last reported, then opens the dowser.
             set(fake, "media-block", "\"params\":{\"name\":\"Media_Player_Flat\"}");
             fake.awaitReceived("\"value\":\"Open\"");
-            // Replaced while the projector is still there: its disconnect reconnects it first.
-            Booth.save("none", "none", "none");
             assertTrue(fake.received().contains("\"method\":\"property.get\",\"params\":{\"property\":\"system.modelname\"}"));
         }
+        // Replaced once the projector is gone: its disconnect must not try to reconnect it.
+        Booth.save("none", "none", "none");
     }
 }

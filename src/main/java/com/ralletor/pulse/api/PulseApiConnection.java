@@ -209,15 +209,19 @@ public class PulseApiConnection implements Runnable
 	{
 		try
 		{
-			// Listeners get a closed event only if a socket existed. _client is cleared even when
-			// close() throws, which also ends the run() loop.
+			// Listeners get a closed event only if a socket existed and the close is not graceful:
+			// a graceful close is the program's own, not a lost connection to reconnect. _client
+			// is cleared even when close() throws, which also ends the run() loop.
 			if ( null != _client )
 			{
 				LOG.info( String.format( "closing connection to %s", _connectionInfomationString ) );
 				_client.close();
 				
-				_connectionListenerNotifier.notifyConnectionClosed( 
-						new EventObject( PulseApiConnection.this ) );
+				if ( !graceful )
+				{
+					_connectionListenerNotifier.notifyConnectionClosed( 
+							new EventObject( PulseApiConnection.this ) );
+				}
 			}
 		} catch ( IOException ex )
 		{
