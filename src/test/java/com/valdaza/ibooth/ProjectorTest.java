@@ -66,6 +66,9 @@ public class ProjectorTest {
             java.util.regex.Matcher request = java.util.regex.Pattern
                     .compile("\"method\":\"([^\"]+)\".*?\"id\":(\\d+)\\}").matcher(chunk);
             while (request.find()) {
+                if (request.group().contains("INTERMISSION")) {
+                    continue;
+                }
                 String result = request.group(1).equals("property.get") ? "\"{v|alue}\"" : "true";
                 replies.append("{\"jsonrpc\":\"2.0\",\"id\":0,\"result\":false}{\"jsonrpc\":\"2.0\",\"id\":")
                         .append(request.group(2)).append(",\"result\":").append(result).append("}|");
@@ -80,6 +83,10 @@ public class ProjectorTest {
                     + "[{\"macro.history\":[{\"name\":\"Media_Player_Flat\"},{\"name\":\"HDMI_A\"}]}]}}");
             Booth.await(mark, "status.update", "'ShowType':'FLAT'");
             set(fake, "3D FLAT", "\"method\":\"macro.execute\",\"params\":{\"name\":\"Media_Player_Flat_3D\"}");
+            // A macro left unanswered fails, rather than taking an earlier request's reply.
+            int logged = Booth.file("ibooth_Projector.log").length();
+            set(fake, "intermission", "\"params\":{\"name\":\"INTERMISSION\"}");
+            Booth.until(() -> "no error logged", () -> Booth.file("ibooth_Projector.log").substring(logged).contains("ERROR executing barco macro"));
             set(fake, "black-out", "\"params\":{\"property\":\"optics.shutter.position\",\"value\":\"Closed\"}");
             // media-block runs the macro last reported, then opens the dowser.
             set(fake, "media-block", "\"params\":{\"name\":\"Media_Player_Flat\"}");

@@ -41,11 +41,11 @@ public class PulseApiConnection implements Runnable
 	private final JsonStream _jsonStream = new JsonStream();
 
 	/**
-	 * These three tables are keyed by command id. The processor thread removes an id's entries
-	 * when the reply with that id arrives.
+	 * These four tables are keyed by command id. The processor thread removes an id's entries
+	 * when the reply with that id arrives, and request() removes what is left of its own.
 	 */
 	private final Hashtable<Integer, JsonRpcCommand> _commandsSentById = new Hashtable< Integer, JsonRpcCommand >();
-	private Json _response = null;
+	private Hashtable<Integer,Json> _responsesById = new Hashtable<Integer,Json>();
 	private Hashtable<Integer,Object> _responseLocksById = new Hashtable<Integer,Object>();
 	private Hashtable<Integer,Long> _requestTimeById = new Hashtable<Integer,Long>();
 
@@ -103,7 +103,7 @@ public class PulseApiConnection implements Runnable
 										{
 											JsonRpcCommand jsonRpcCommand = _commandsSentById.remove( id );
 
-											_response = json;
+											_responsesById.put( id, json );
 											
 											responseLock.notifyAll();
 										}
@@ -316,7 +316,7 @@ public class PulseApiConnection implements Runnable
 	public Json request( JsonRpcCommand jsonRpcCommand )
 	{
 		// The lock is registered before sending so the processor thread can find it. The wait is
-		// capped at 5000 ms.
+		// capped at 5000 ms, and skipped when the reply came while send() ran.
 		Object responseLock = new Object();
 		
 		_responseLocksById.put( jsonRpcCommand.getId(), responseLock );
@@ -327,14 +327,21 @@ public class PulseApiConnection implements Runnable
 		{
 			try
 			{
-				responseLock.wait( 5000 );
+				if ( !_responsesById.containsKey( jsonRpcCommand.getId() ) )
+				{
+					responseLock.wait( 5000 );
+				}
 			} catch ( InterruptedException ex )
 			{
 				ERROR_LOG.error( 
 						String.format( "error blocking on sending %s", jsonRpcCommand.getJson().toString() ), ex );
 			}
 			
-			return _response;
+			// Only this request's own reply is returned, null when none came in time.
+			_responseLocksById.remove( jsonRpcCommand.getId() );
+			_commandsSentById.remove( jsonRpcCommand.getId() );
+			_requestTimeById.remove( jsonRpcCommand.getId() );
+			return _responsesById.remove( jsonRpcCommand.getId() );
 		}
 	}
 }
