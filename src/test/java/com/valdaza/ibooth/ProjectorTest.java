@@ -42,17 +42,27 @@ public class ProjectorTest {
     @Test
     public void christieProjectorsSendTextCommands() throws Exception {
         String[][] projectors = {
-            { "Christie Xenon", "CHA 1", "CHA 2" },
-            { "Christie RGB", "CHA MEDIA_PLAYER_SCOPE", "CHA HDMI_A" },
+            { "Christie Xenon", "(CHA 1)", "(CHA 2)" },
+            { "Christie RGB", "(CHA MEDIA_PLAYER_SCOPE)", "(CHA HDMI_A)" },
         };
         for (String[] p : projectors) {
+            // Saved while the projector is away, so the first poll does not connect.
+            Booth.save(p[0], "none", "none");
+            Booth.sleep(500);
             try (Booth.Fake fake = new Booth.Fake(5000, chunk -> null)) {
-                Booth.save(p[0], "none", "none");
-                fake.awaitReceived("(CHA?)");
                 set(fake, "media-block", p[1] + "(SHU 0)");
+                fake.awaitReceived("(CHA?)");
                 set(fake, "event", p[2] + "(SHU 0)");
-                set(fake, "3d scope", "CHA Media_Player_Scope_3D");
+                set(fake, "3d scope", "(CHA Media_Player_Scope_3D)");
                 set(fake, "black-out", "(SHU 1)");
+            }
+            // The projector restarts: the broken connection is dropped and a new one made.
+            try (Booth.Fake fake = new Booth.Fake(5000, chunk -> null)) {
+                Booth.until(() -> p[0] + " did not reconnect", () -> {
+                    Booth.send("{'Message':'projector.set','Level':'play'}");
+                    Booth.sleep(300);
+                    return fake.received().contains("(SHU 0)");
+                });
             }
         }
     }

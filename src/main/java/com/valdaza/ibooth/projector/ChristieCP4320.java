@@ -51,6 +51,13 @@ public class ChristieCP4320 extends ProjectorConnection {
 	}
 	
 	public void disconnect() {
+		// The next read connects again.
+		try {
+			if (null != _socket) _socket.close();
+		} catch (IOException ex) {
+			_log.error("error closing " + NAME, ex);
+		}
+		_socket = null;
 	}
 	
 	@Override
@@ -104,7 +111,14 @@ public class ChristieCP4320 extends ProjectorConnection {
         // The buffer is reset first so bytes from earlier commands don't pile up.
         _byteArrayOutputStream.reset();
         _byteArrayOutputStream.write(commandBytes);
-        _dataOutputStream.flush();
+        try {
+            _byteArrayOutputStream.writeTo(_dataOutputStream);
+            _dataOutputStream.flush();
+        } catch (IOException ex) {
+            // A broken connection is dropped, so the next read connects again.
+            disconnect();
+            throw ex;
+        }
     }
 
 }

@@ -63,7 +63,17 @@ public class ChristieRGBProjector extends ProjectorConnection
 
     public void disconnect()
     {
-
+        // The next command or read connects again.
+        try
+        {
+            if( null != _socket )
+                _socket.close();
+        }
+        catch( IOException ex )
+        {
+            LOG.error("error closing " + _name, ex);
+        }
+        _socket = null;
     }
 
     public void readLastMacro()
@@ -110,7 +120,7 @@ public class ChristieRGBProjector extends ProjectorConnection
 
         try
         {
-            sendCommand( "CHA MEDIA_PLAYER_SCOPE".getBytes() );
+            sendCommand( "(CHA MEDIA_PLAYER_SCOPE)".getBytes() );
             // The shutter opens after the channel change, so switching mode also ends a blackout.
             sendCommand( SHUTTER_OPEN );
         }
@@ -127,7 +137,7 @@ public class ChristieRGBProjector extends ProjectorConnection
 
         try
         {
-            sendCommand( "CHA HDMI_A".getBytes() );
+            sendCommand( "(CHA HDMI_A)".getBytes() );
             sendCommand( SHUTTER_OPEN );
         }
         catch( IOException ex )
@@ -173,7 +183,7 @@ public class ChristieRGBProjector extends ProjectorConnection
 
         try
         {
-            sendCommand( ("CHA " + getMacroName( macroName )).getBytes() );
+            sendCommand( ("(CHA " + getMacroName( macroName ) + ")").getBytes() );
         }
         catch( IOException ex )
         {
@@ -183,8 +193,23 @@ public class ChristieRGBProjector extends ProjectorConnection
 
     private void sendCommand( byte[] commandBytes ) throws IOException
     {
+        // A mode change can come before any read has connected.
+        if( null == _socket )
+            connect();
+        if( null == _socket )
+            throw new IOException( "not connected to " + _name );
+
         LOG.info( "sent: " + HexUtils.hexDump( commandBytes ) );
-        _dataOutputStream.write( commandBytes );
-        _dataOutputStream.flush();
+        try
+        {
+            _dataOutputStream.write( commandBytes );
+            _dataOutputStream.flush();
+        }
+        catch( IOException ex )
+        {
+            // A broken connection is dropped, so the next command or read connects again.
+            disconnect();
+            throw ex;
+        }
     }
 }

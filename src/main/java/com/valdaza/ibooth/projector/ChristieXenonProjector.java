@@ -59,7 +59,17 @@ public class ChristieXenonProjector extends ProjectorConnection
 
     public void disconnect()
     {
-
+        // The next command or read connects again.
+        try
+        {
+            if( null != _socket )
+                _socket.close();
+        }
+        catch( IOException ex )
+        {
+            LOG.error("error closing " + _name, ex);
+        }
+        _socket = null;
     }
 
     public void readLastMacro()
@@ -106,7 +116,7 @@ public class ChristieXenonProjector extends ProjectorConnection
 
         try
         {
-            sendCommand( "CHA 1".getBytes() );
+            sendCommand( "(CHA 1)".getBytes() );
             // Opening the shutter after selecting the channel means a mode change also lifts any
             // blackout.
             sendCommand( SHUTTER_OPEN );
@@ -124,7 +134,7 @@ public class ChristieXenonProjector extends ProjectorConnection
 
         try
         {
-            sendCommand( "CHA 2".getBytes() );
+            sendCommand( "(CHA 2)".getBytes() );
             sendCommand( SHUTTER_OPEN );
         }
         catch( IOException ex )
@@ -170,7 +180,7 @@ public class ChristieXenonProjector extends ProjectorConnection
 
         try
         {
-            sendCommand( ("CHA " + getMacroName( macroName )).getBytes() );
+            sendCommand( ("(CHA " + getMacroName( macroName ) + ")").getBytes() );
         }
         catch( IOException ex )
         {
@@ -180,8 +190,23 @@ public class ChristieXenonProjector extends ProjectorConnection
 
     private void sendCommand(byte[] commandBytes) throws IOException
     {
+        // A mode change can come before any read has connected.
+        if( null == _socket )
+            connect();
+        if( null == _socket )
+            throw new IOException( "not connected to " + _name );
+
         LOG.info( "sent: " + HexUtils.hexDump( commandBytes ) );
-        _dataOutputStream.write(commandBytes);
-        _dataOutputStream.flush();
+        try
+        {
+            _dataOutputStream.write(commandBytes);
+            _dataOutputStream.flush();
+        }
+        catch( IOException ex )
+        {
+            // A broken connection is dropped, so the next command or read connects again.
+            disconnect();
+            throw ex;
+        }
     }
 }
