@@ -126,7 +126,7 @@ public class Barco extends MediaBlockConnection implements TcpConnectionListener
 
     private void sendCommand(String command) throws IOException {
 
-        LOG.info(String.format("<-- %s send bytes: %s\\n", NAME, HexUtils.bytesToHex(_byteArrayOutputStream.toByteArray())));
+        LOG.info(String.format("<-- %s send bytes: %s\\n", NAME, HexUtils.bytesToHex(command.getBytes())));
 		// getBytes() encodes with the platform default charset.
 		_tcpConnection.send(command.getBytes());
     }

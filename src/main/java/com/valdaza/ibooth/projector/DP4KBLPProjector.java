@@ -138,7 +138,7 @@ public class DP4KBLPProjector extends ProjectorConnection
         {
             LOG.info( String.format("--> %d recv bytes: %s", evt.getLength(), HexUtils.hexDump( evt.getBytes(), evt.getOffset(), evt.getLength() ) ) );
 
-            for( int i=evt.getOffset(); i<evt.getLength(); i++ )
+            for( int i=evt.getOffset(); i<evt.getOffset() + evt.getLength(); i++ )
             {
                 // The receive buffer persists between events, so a frame split across reads is
                 // reassembled. A start byte discards any incomplete frame collected so far.
@@ -214,8 +214,9 @@ public class DP4KBLPProjector extends ProjectorConnection
     {
     }
 
-    public void sendCommand( byte[] commandBytes, byte[] dataBytes ) throws IOException
+    public synchronized void sendCommand( byte[] commandBytes, byte[] dataBytes ) throws IOException
     {
+        // Synchronized: the poll thread and the commands share the frame buffer.
         _byteArrayOutputStream.reset();
         _byteArrayOutputStream.write( 0 );
         _byteArrayOutputStream.write( commandBytes );
