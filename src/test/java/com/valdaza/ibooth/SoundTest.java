@@ -3,6 +3,7 @@ package com.valdaza.ibooth;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public class SoundTest {
     public void lineProtocolProcessors() throws Exception {
         String[][] processors = {
             // type, port, poll, reply, command sent for up, then for mute
-            { "Dolby CP650", "61412", "fader=?", "mute=1\r\n|fader=50\r\n", "fader_level=55\r\n", "mute=1\r\n" },
+            { "Dolby CP650", "61412", "fader_level=?", "mute=1\r\n|fader_level=50\r\n", "fader_level=55\r\n", "mute=1\r\n" },
             { "Dolby CP750", "61408", "fader ?", "cp750.sys.mute 1\r\n|cp750.sys.fader 50\r\n", "cp750.sys.fader 55\r\n", "cp750.sys.mute 1\r\n" },
             { "Dolby CP850", "61408", "fader ?", "sys.mute 1\r\n|sys.fader 50\r\n", "sys.fader 55\r\n", "sys.mute 1\r\n" },
             { "Dolby CP950", "61408", "fader ?", "sys.mute 1\r\n|sys.fader 50\r\n", "ctrl.fader_delta 5\r\n", "sys.mute 1\r\n" },
@@ -60,21 +61,28 @@ public class SoundTest {
     }
 
     @Test
-    public void theVolumeStaysBetween0And10() throws Exception {
-        AtomicReference<String> fader = new AtomicReference<>("98");
-        try (Booth.Fake fake = new Booth.Fake(61408, chunk -> chunk.contains("fader ?") ? "cp750.sys.fader " + fader.get() + "\r\n" : null)) {
+    public void theVolumeStepsInWholeTenthsBetween0And10() throws Exception {
+        AtomicReference<String> fader = new AtomicReference<>("cp750.sys.fader 98");
+        try (Booth.Fake fake = new Booth.Fake(61408, chunk -> chunk.contains("fader ?") ? fader.get() + "\r\n" : null)) {
             drive(fake, "Dolby CP750", "'Volume':9.8", "up", "cp750.sys.fader 100\r\n");
-            fader.set("2");
+            fader.set("cp750.sys.fader 2");
             drive(fake, "Dolby CP750", "'Volume':0.2", "down", "cp750.sys.fader 0\r\n");
+            // 0.7 + 0.1 is 0.7999... in floating point
+            Booth.set("VolumeStepSize", "0.1");
+            fader.set("sys.fader 7");
+            drive(fake, "Dolby CP850", "'Volume':0.7", "up", "sys.fader 8\r\n");
+        } finally {
+            Booth.set("VolumeStepSize", "0.5");
         }
     }
 
     @Test
     public void cp650SerialAnswersThroughTheAuxPort() throws Exception {
-        // The processor answers a query with its value and a setting with the setting itself.
+        // The processor answers a query with its value and a setting with the setting itself, but
+        // mute with a line too long for the reply buffer.
         try (Booth.Fake fake = new Booth.Fake(61413, chunk -> chunk.contains("mute=?") ? "mute=1\r\n"
-                : chunk.contains("fader_level=?") ? "fader_level=50\r\n" : chunk)) {
-            int mark = drive(fake, "Dolby CP650 Serial", "'Volume':5.0,'Muted':true", "up", "fader_level=55\r\n");
+                : chunk.contains("fader_level=?") ? "fader_level=50\r\n" : chunk.equals("mute=1\r\n") ? "x".repeat(130) : chunk)) {
+            int mark = drive(fake, "Dolby CP650 Serial", "'Volume':5.0,'Muted':true", "mute", "mute=1\r\n", "up", "fader_level=55\r\n");
             Booth.await(mark, "status.update", "'Volume':5.5,'Muted':false");
         }
     }
@@ -96,6 +104,7 @@ public class SoundTest {
     @Test
     public void qscDpmOpensAConnectionForEachCommand() throws Exception {
         AtomicReference<String> asked = new AtomicReference<>();
+        AtomicBoolean silent = new AtomicBoolean();
         try (Booth.Fake fake = new Booth.Fake(4446, chunk -> {
             if (chunk.startsWith("dpm100")) {
                 asked.set(chunk.contains("mute") ? "dpm100mute=1\r\n" : "dpm100fader=-20.0\r\n");
@@ -105,10 +114,16 @@ public class SoundTest {
             }
             // The query came on the connection before, which another thread may still be reading.
             Booth.sleep(100);
-            return asked.get();
+            return silent.get() ? null : asked.get();
         })) {
             drive(fake, "QSC DPM 100", "'Volume':-20.0,'Muted':true", "up", "dpm100fader=++0.5\r\n", "down", "dpm100fader=--0.5\r\n");
             fake.awaitReceived("dpm100mute=0\r\n");
+            // A poll left unanswered gives way, and the next command goes out.
+            silent.set(true);
+            int polls = fake.received().split("GET").length;
+            Booth.until(() -> "no poll", () -> fake.received().split("GET").length > polls);
+            Booth.send("{'Message':'sound.set','Level':'mute'}");
+            fake.awaitReceived("dpm100mute=1\r\n");
         }
     }
 }

@@ -75,8 +75,8 @@ public class APXAuroMaxSoundProcessor extends SoundProcessorConnection implement
    public void up() {
       try {
          // Volume is kept on a 0..10 scale and sent as an integer 0..100. For example, 7.5 plus a
-         // step of 0.5 gives 8.0, sent as "@audio.fader 80". Fractions are truncated: 7.35 is sent
-         // as 73.
+         // step of 0.5 gives 8.0, sent as "@audio.fader 80". Values are rounded to whole tenths: 0.7
+         // plus 0.1, which sums to 0.7999..., is sent as 8.
          double mainVolume = super.getMainVolume();
          mainVolume += Config.getVolumeStepSize();
          if (0d > mainVolume) {
@@ -84,9 +84,9 @@ public class APXAuroMaxSoundProcessor extends SoundProcessorConnection implement
          } else if (10 < mainVolume) {
             mainVolume = 10d;
          }
-         LOG.info(String.format("volume up.  send volume %d", (int) (mainVolume * 10)));
+         LOG.info(String.format("volume up.  send volume %d", (int) Math.round(mainVolume * 10)));
 
-         sendCommand(String.format("@audio.fader %d", (int) (mainVolume * 10)));
+         sendCommand(String.format("@audio.fader %d", (int) Math.round(mainVolume * 10)));
 
          // The local volume is not changed here. It changes only when an "audio.fader" reply
          // arrives. A volume change also lifts any mute.
@@ -109,8 +109,8 @@ public class APXAuroMaxSoundProcessor extends SoundProcessorConnection implement
             mainVolume = 10d;
          }
          // Same clamp and scaling as up(). With a large step the value stops at 0, never below.
-         LOG.info(String.format("volume down.  send volume %d", (int) (mainVolume * 10)));
-         sendCommand(String.format("@audio.fader %d", (int) (mainVolume * 10)));
+         LOG.info(String.format("volume down.  send volume %d", (int) Math.round(mainVolume * 10)));
+         sendCommand(String.format("@audio.fader %d", (int) Math.round(mainVolume * 10)));
 
          if (super.isMuted()) {
             unmute();

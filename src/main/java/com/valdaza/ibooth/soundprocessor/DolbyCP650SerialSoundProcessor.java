@@ -79,11 +79,11 @@ public class DolbyCP650SerialSoundProcessor extends SoundProcessorConnection {
             } else if (10 < mainVolume) {
                mainVolume = 10d;
             }
-            LOG.info(String.format("volume up.  send volume %d", (int) (mainVolume * 10)));
+            LOG.info(String.format("volume up.  send volume %d", (int) Math.round(mainVolume * 10)));
 
             // The device replies with its level, and getMainVolumeResponse stores it as the new
             // main volume.
-            sendCommand(String.format("fader_level=%d", (int) (mainVolume * 10)));
+            sendCommand(String.format("fader_level=%d", (int) Math.round(mainVolume * 10)));
             getMainVolumeResponse();
 
             if (super.isMuted()) {
@@ -108,8 +108,8 @@ public class DolbyCP650SerialSoundProcessor extends SoundProcessorConnection {
             } else if (10d < mainVolume) {
                mainVolume = 10d;
             }
-            LOG.info(String.format("volume down.  send volume %d", (int) (mainVolume * 10)));
-            sendCommand(String.format("fader_level=%d", (int) (mainVolume * 10)));
+            LOG.info(String.format("volume down.  send volume %d", (int) Math.round(mainVolume * 10)));
+            sendCommand(String.format("fader_level=%d", (int) Math.round(mainVolume * 10)));
             getMainVolumeResponse();
 
             if (super.isMuted()) {
@@ -142,8 +142,7 @@ public class DolbyCP650SerialSoundProcessor extends SoundProcessorConnection {
 
    private void getMuteResponse() throws IOException {
       String response = getRequest();
-      // Keeps the text after the first "=". For example, "mute=1\r\n" becomes "1". An empty reply
-      // from getRequest counts as unmuted.
+      // Keeps the text after the first "=". For example, "mute=1\r\n" becomes "1".
       response = response.substring(response.indexOf("=") + 1);
       response = response.trim();
 
@@ -172,7 +171,8 @@ public class DolbyCP650SerialSoundProcessor extends SoundProcessorConnection {
       String response = getRequest();
       response = response.substring(response.indexOf("=") + 1);
       response = response.trim();
-      // For example, "fader_level=75" gives 7.5. An empty reply throws NumberFormatException.
+      // For example, "fader_level=75" gives 7.5. A reply without a number throws
+      // NumberFormatException.
       super.setMainVolume(Double.valueOf(response) / 10d);
    }
 
@@ -204,17 +204,23 @@ public class DolbyCP650SerialSoundProcessor extends SoundProcessorConnection {
          do {
             // read up to _inBuffer_size - offset bytes that are currently available from the serial port input at offset into the _inBuffer
             bytesRead = in.read(_inBuffer, offset, (_inBuffer.length - offset));
+            // nothing more came within the timeout, or the buffer is full without a CRLF
+            if (0 >= bytesRead) {
+               throw new IOException("no complete reply from " + NAME);
+            }
             // accumulate the number of bytes received
             offset += bytesRead;
             // exit when carriage-return and line-feed are found
          } while ((2 >= offset) || (_inBuffer[offset - 2] != 0x0D) || (_inBuffer[offset - 1] != 0x0A));
 
          response = new String(_inBuffer, 0, offset);
+      } catch (Exception ex) {
+         // An error reaches the callers, which record nothing from this exchange.
+         LOG.error(ex);
+         throw new IOException("error reading from " + NAME, ex);
+      } finally {
          //return the timeout in "read" to blocking
          _serialPort.disableReceiveTimeout();
-      } catch (Exception ex) {
-         // On any error the reply is returned as "", which the callers then parse.
-         LOG.error(ex);
       }
       return response;
    }

@@ -74,8 +74,8 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
          } else if (10 < mainVolume) {
             mainVolume = 10d;
          }
-         LOG.info(String.format("volume up.  send volume %d", (int) (mainVolume * 10)));
-         sendCommand(String.format("fader_level=%d", (int) (mainVolume * 10)));
+         LOG.info(String.format("volume up.  send volume %d", (int) Math.round(mainVolume * 10)));
+         sendCommand(String.format("fader_level=%d", (int) Math.round(mainVolume * 10)));
          // The local volume is not updated here. A volume change also lifts any mute.
          if (super.isMuted()) {
             unmute();
@@ -95,8 +95,8 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
          } else if (10d < mainVolume) {
             mainVolume = 10d;
          }
-         LOG.info(String.format("volume down.  send volume %d", (int) (mainVolume * 10)));
-         sendCommand(String.format("fader_level=%d", (int) (mainVolume * 10)));
+         LOG.info(String.format("volume down.  send volume %d", (int) Math.round(mainVolume * 10)));
+         sendCommand(String.format("fader_level=%d", (int) Math.round(mainVolume * 10)));
          if (super.isMuted()) {
             unmute();
          }
@@ -127,10 +127,10 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
    @Override
    public void sendMainVolumeRequest() throws Throwable {
       try {
-         // Asks with "fader=?", whose reply lines begin with the "fader=" prefix that
-         // processMessage parses.
+         // Asks with "fader_level=?", the key that the volume commands set, whose reply lines
+         // begin with the "fader_level=" prefix that processMessage parses.
          sendCommand(
-                 "fader=?");
+                 "fader_level=?");
       } catch (Exception ex) {
          throw new Exception("error getting main volume").initCause(ex);
       }
@@ -214,10 +214,10 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
          // Any mute line whose last character, before a trailing CR, is "1" counts as muted.
          boolean muted = message.trim().endsWith("1");
          super.setIsMuted(muted);
-      } else if (message.startsWith("fader=")) {
+      } else if (message.startsWith("fader_level=")) {
          int spacePos = message.lastIndexOf("=");
-         // Takes the text after the last "=" and trims it. For example, "fader=75" gives 7.5. A
-         // non-numeric value throws, and bytesReceived catches it.
+         // Takes the text after the last "=" and trims it. For example, "fader_level=75" gives
+         // 7.5. A non-numeric value throws, and bytesReceived catches it.
          double mainVolume = (double) Integer.parseInt(message.substring(spacePos + 1).trim()) / 10d;
          super.setMainVolume(mainVolume);
       }

@@ -89,9 +89,10 @@ public class DolbyCP750SoundProcessor extends SoundProcessorConnection implement
                 mainVolume = 10;
             }        
 
-            LOG.info(String.format("volume up.  send volume %d", (int)(mainVolume * 10)));
-            // The cast truncates toward zero, so 7.25 is sent as 72.
-            sendCommand(String.format("cp750.sys.fader %d", (int)(mainVolume * 10)));
+            LOG.info(String.format("volume up.  send volume %d", (int)Math.round(mainVolume * 10)));
+            // Rounded to whole tenths, so 0.7 plus a step of 0.1, which sums to 0.7999..., is sent
+            // as 8.
+            sendCommand(String.format("cp750.sys.fader %d", (int)Math.round(mainVolume * 10)));
             
             // Any volume change also lifts a mute, based on the cached mute state.
             if(super.isMuted())
@@ -122,8 +123,8 @@ public class DolbyCP750SoundProcessor extends SoundProcessorConnection implement
                 mainVolume = 10;
             }                    
             
-            LOG.info(String.format("volume down.  send volume %d", (int)(mainVolume * 10)));
-            sendCommand(String.format("cp750.sys.fader %d", (int)(mainVolume * 10)));
+            LOG.info(String.format("volume down.  send volume %d", (int)Math.round(mainVolume * 10)));
+            sendCommand(String.format("cp750.sys.fader %d", (int)Math.round(mainVolume * 10)));
             
             if(super.isMuted())
             {

@@ -89,8 +89,8 @@ public class DolbyCP850SoundProcessor extends SoundProcessorConnection implement
                 mainVolume = 10;
             }        
 
-            LOG.info(String.format("volume up.  send volume %d", (int)(mainVolume * 10)));
-            sendCommand(String.format("sys.fader %d", (int)(mainVolume * 10)));
+            LOG.info(String.format("volume up.  send volume %d", (int)Math.round(mainVolume * 10)));
+            sendCommand(String.format("sys.fader %d", (int)Math.round(mainVolume * 10)));
             
             // Any volume change also unmutes when the cached state says muted.
             if(super.isMuted())
@@ -121,8 +121,8 @@ public class DolbyCP850SoundProcessor extends SoundProcessorConnection implement
                 mainVolume = 10;
             }        
 
-            LOG.info(String.format("volume down.  send volume %d", (int)(mainVolume * 10)));
-            sendCommand(String.format("sys.fader %d", (int)(mainVolume * 10)));
+            LOG.info(String.format("volume down.  send volume %d", (int)Math.round(mainVolume * 10)));
+            sendCommand(String.format("sys.fader %d", (int)Math.round(mainVolume * 10)));
             
             if(super.isMuted())
             {

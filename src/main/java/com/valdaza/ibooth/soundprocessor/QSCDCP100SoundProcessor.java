@@ -216,23 +216,21 @@ public class QSCDCP100SoundProcessor extends SoundProcessorConnection implements
         // find() lets the reply sit anywhere in the received text, for example after an XML
         // declaration.
         boolean found = matcher.find();
-        // Mute is tried first, so a chunk holding both replies only updates the mute state.
+        // Both replies are looked for, since one chunk can hold the mute and the volume reply.
         if(found)
         {
             boolean muted = Boolean.valueOf(matcher.group(1));            
             super.setIsMuted(muted);
         }
-        else
+
+        matcher = VOLUME_RESPONSE_PATTERN.matcher(message);
+        
+        found = matcher.find();
+        if(found)
         {
-            matcher = VOLUME_RESPONSE_PATTERN.matcher(message);
-            
-            found = matcher.find();
-            if(found)
-            {
-                // Stored as received, so "-12.5" becomes -12.5.
-                double volume = Double.valueOf(matcher.group(1));                        
-                super.setMainVolume(volume);
-            }
+            // Stored as received, so "-12.5" becomes -12.5.
+            double volume = Double.valueOf(matcher.group(1));                        
+            super.setMainVolume(volume);
         }
     }
 

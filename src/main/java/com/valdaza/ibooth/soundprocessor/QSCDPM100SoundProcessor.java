@@ -162,7 +162,8 @@ public class QSCDPM100SoundProcessor extends SoundProcessorConnection {
 			_socket.getOutputStream().write("GET\r\n".getBytes());
 
 			// One read takes at most 128 bytes. If the device closes without sending anything,
-			// read returns -1 and building the String throws.
+			// read returns -1 and building the String throws; with no reply in 5 s, read throws.
+			_socket.setSoTimeout(5000);
 			int bytesRead = _socket.getInputStream().read(_inBuffer);
 			response = new String(_inBuffer, 0, bytesRead);
 		} finally {
