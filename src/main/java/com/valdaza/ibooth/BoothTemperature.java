@@ -33,9 +33,9 @@ public class BoothTemperature
 				@Override
 				public void run()
 				{
-					try
+					while (true)
 					{
-						while (true)
+						try
 						{
 							ExternalDeviceMap.update();
 							DeviceInfo device = ExternalDeviceMap.getByType("Type7E_1");
@@ -71,16 +71,17 @@ public class BoothTemperature
 									System.out.println("Environmental Sensor or Temperature Probe does not exist");
 								}
 							}
-
-							try
-							{
-								java.lang.Thread.sleep( 5000 );
-							} catch (InterruptedException ex)
-							{}
+						} catch (Exception ex)
+						{
+							// one failed cycle is logged, and the poll goes on
+							AppLog.error( ex );
 						}
-					} catch (Exception ex)
-					{
-						AppLog.error( ex );
+
+						try
+						{
+							java.lang.Thread.sleep( 5000 );
+						} catch (InterruptedException ex)
+						{}
 					}
 				}
 			});

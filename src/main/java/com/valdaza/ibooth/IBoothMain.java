@@ -109,13 +109,16 @@ public class IBoothMain {
             // length and command length changed together.
             ArrayUtils.arraycopy("QUERY_ALL".getBytes(), 0, sendBytes, 8, 9); // command to QUERY_ALL status
             Debug.dump(sendBytes);
-            // A new socket is made for each broadcast. Errors are only logged, so the loop keeps
-            // running.
+            // A new socket is made for each broadcast and closed even when sending fails. Errors
+            // are only logged, so the loop keeps running.
             DatagramSocket clientSocket = new DatagramSocket();
-            DatagramPacket sendPacket = new DatagramPacket(sendBytes,
-                    sendBytes.length, InetAddress.getByName(Config.getQueryAllAddress()), 4444);
-            clientSocket.send(sendPacket);
-            clientSocket.close();
+            try {
+                DatagramPacket sendPacket = new DatagramPacket(sendBytes,
+                        sendBytes.length, InetAddress.getByName(Config.getQueryAllAddress()), 4444);
+                clientSocket.send(sendPacket);
+            } finally {
+                clientSocket.close();
+            }
         } catch (Exception ex) {
             AppLog.error("error sending query all", ex);
         }
