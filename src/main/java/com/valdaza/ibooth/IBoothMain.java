@@ -59,7 +59,7 @@ public class IBoothMain {
         Config.init();
 
         AppLog.info("add web page listener");
-        MessagePumpAppHandler appListener = new MessagePumpAppHandler(1800)
+        MessagePumpAppHandler appListener = new MessagePumpAppHandler(AssemblyInfo.APP_ID)
             .addCommandListener("status.get", new GetStatusEventHandler())
             .addCommandListener("lights.set", new LightsSetEventHandler())
             .addCommandListener("sound.set", new SoundSetEventHandler())

@@ -1,12 +1,13 @@
 package com.valdaza.ibooth.webhandlers;
 
+import com.valdaza.ibooth.AssemblyInfo;
 import com.integ.janoslib.messagepump.ApplicationSystemMsg;
 
 public class IBoothApplicationMsg extends ApplicationSystemMsg
 {
 	protected IBoothApplicationMsg(String messageString)
 	{
-		// Every message of this type passes the fixed 1800 to the base message.
-		super(1800, messageString);
+		// Every message of this type is addressed to the application's id.
+		super(AssemblyInfo.APP_ID, messageString);
 	}
 }
