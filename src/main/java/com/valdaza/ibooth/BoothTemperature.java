@@ -12,11 +12,7 @@ import com.integpg.janoslib.logger.AppLog;
 public class BoothTemperature
 {
 
-	/**
-	 * This field is named Thread, which hides the class name inside this class. That is why the
-	 * sleep below is written as java.lang.Thread.sleep.
-	 */
-	private static Thread Thread;
+	private static Thread _thread;
 
 	/**
 	 * Temperature and humidity stay 0.0 until the first updated sensor reading.
@@ -27,9 +23,9 @@ public class BoothTemperature
 	
 	public static void start()
 	{
-		if (null == Thread)
+		if (null == _thread)
 		{
-			Thread = new Thread(new Runnable() {
+			_thread = new Thread(new Runnable() {
 				@Override
 				public void run()
 				{
@@ -79,16 +75,16 @@ public class BoothTemperature
 
 						try
 						{
-							java.lang.Thread.sleep( 5000 );
+							Thread.sleep( 5000 );
 						} catch (InterruptedException ex)
 						{}
 					}
 				}
 			});
-			Thread.setName(BoothTemperature.class.getName());
-			Thread.setDaemon(true);
+			_thread.setName(BoothTemperature.class.getName());
+			_thread.setDaemon(true);
 
-			Thread.start();
+			_thread.start();
 		}
 	}
 	
