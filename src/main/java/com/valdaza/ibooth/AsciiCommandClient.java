@@ -62,15 +62,15 @@ class AsciiCommandClient implements Runnable
 
 					_stringBuffer.append( asciiData );
 					
-					int semicolonPos = -1;
+					int lfPos = -1;
 					
 					// Each complete line is taken without its newline. A trailing partial line
 					// stays buffered until more bytes arrive.
-					while( -1 != ( semicolonPos = _stringBuffer.indexOf( "\n" ) ) )
+					while( -1 != ( lfPos = _stringBuffer.indexOf( "\n" ) ) )
 					{
-						String message = _stringBuffer.substring( 0, semicolonPos );
+						String message = _stringBuffer.substring( 0, lfPos );
 						
-						_stringBuffer.delete( 0, semicolonPos + 1 );
+						_stringBuffer.delete( 0, lfPos + 1 );
 						
 						processMessage( message );						
 					}

@@ -121,14 +121,14 @@ public class BarcoSeries4Projector extends ProjectorConnection implements PulseA
     }
 
     @Override
-    public void executeMacro( String iBoothPrase )
+    public void executeMacro( String iBoothPhrase )
     {
         try
         {
-            LOG.info("execute projector macro: " + iBoothPrase);
+            LOG.info("execute projector macro: " + iBoothPhrase);
             // The iBooth phrase is mapped to the projector's macro name through the base class
             // before it is run.
-            String projectorMacroName = super.getMacroName(iBoothPrase);
+            String projectorMacroName = super.getMacroName(iBoothPhrase);
 
             Json responseJson = _projector.request(new MacroExecute(projectorMacroName));
             LOG.info("macro response : " + responseJson.toString());

@@ -215,10 +215,10 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
          boolean muted = message.trim().endsWith("1");
          super.setIsMuted(muted);
       } else if (message.startsWith("fader_level=")) {
-         int spacePos = message.lastIndexOf("=");
+         int equalsPos = message.lastIndexOf("=");
          // Takes the text after the last "=" and trims it. For example, "fader_level=75" gives
          // 7.5. A non-numeric value throws, and bytesReceived catches it.
-         double mainVolume = (double) Integer.parseInt(message.substring(spacePos + 1).trim()) / 10d;
+         double mainVolume = (double) Integer.parseInt(message.substring(equalsPos + 1).trim()) / 10d;
          super.setMainVolume(mainVolume);
       }
    }
