@@ -101,7 +101,7 @@ public class PulseApiConnection implements Runnable
 										// to the socket.
 										if ( _commandsSentById.containsKey( id ) )
 										{
-											JsonRpcCommand jsonRpcCommand = _commandsSentById.remove( id );
+											_commandsSentById.remove( id );
 
 											_responsesById.put( id, json );
 											

@@ -109,8 +109,7 @@ public class BarcoSeries4Projector extends ProjectorConnection implements PulseA
         boolean dowserOpen = !blackOutEnabled;
         try
         {
-            boolean dowserState = dowserOpen;
-            Json response = _projector.request( new DowserCommand(dowserState) );
+            Json response = _projector.request( new DowserCommand(dowserOpen) );
 
             _projectorInfo.put("currents", response.get("result"));
         }

@@ -228,7 +228,7 @@ public class DP4KBLPProjector extends ProjectorConnection
         byte[] bytes = _byteArrayOutputStream.toByteArray();
         // The checksum covers the leading 00, the command and the data, but not the framing bytes.
         int checksum = getChecksum( bytes );
-        _byteArrayOutputStream.write( (byte)checksum );
+        _byteArrayOutputStream.write( checksum );
 
         bytes = _byteArrayOutputStream.toByteArray();
         _byteArrayOutputStream.reset();

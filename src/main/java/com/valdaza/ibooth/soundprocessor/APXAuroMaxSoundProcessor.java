@@ -218,7 +218,7 @@ public class APXAuroMaxSoundProcessor extends SoundProcessorConnection implement
       } else if (message.startsWith("audio.fader ")) {
          // For example, "audio.fader 75" gives 7.5. A non-numeric value throws
          // NumberFormatException, which bytesReceived catches.
-         double mainVolume = (double) Integer.parseInt(message.substring("audio.fader ".length())) / 10d;
+         double mainVolume = Integer.parseInt(message.substring("audio.fader ".length())) / 10d;
          LOG.info("main volume from audio: " + mainVolume);
          super.setMainVolume(mainVolume);
       }

@@ -218,7 +218,7 @@ public class DolbyCP650SoundProcessor extends SoundProcessorConnection implement
          int equalsPos = message.lastIndexOf("=");
          // Takes the text after the last "=" and trims it. For example, "fader_level=75" gives
          // 7.5. A non-numeric value throws, and bytesReceived catches it.
-         double mainVolume = (double) Integer.parseInt(message.substring(equalsPos + 1).trim()) / 10d;
+         double mainVolume = Integer.parseInt(message.substring(equalsPos + 1).trim()) / 10d;
          super.setMainVolume(mainVolume);
       }
    }

@@ -75,7 +75,7 @@ public class DolbyCP750SoundProcessor extends SoundProcessorConnection implement
         try
         {
             // Starts from the cached volume last reported by the device, not from a fresh query.
-            double mainVolume = (double)super.getMainVolume();    
+            double mainVolume = super.getMainVolume();    
             mainVolume += Config.getVolumeStepSize();
 
             // Clamped to 0..10 before scaling. For example, 9.8 plus a step of 0.5 gives 10.3,
@@ -111,7 +111,7 @@ public class DolbyCP750SoundProcessor extends SoundProcessorConnection implement
     {
         try
         {
-            double mainVolume = (double)super.getMainVolume();
+            double mainVolume = super.getMainVolume();
             mainVolume -= Config.getVolumeStepSize();
             
             if(0 > mainVolume)

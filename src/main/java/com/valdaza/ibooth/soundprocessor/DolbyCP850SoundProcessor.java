@@ -75,7 +75,7 @@ public class DolbyCP850SoundProcessor extends SoundProcessorConnection implement
         try
         {
             // Based on the cached volume, so it is only as current as the last "sys.fader" reply.
-            double mainVolume = (double)super.getMainVolume();    
+            double mainVolume = super.getMainVolume();    
             mainVolume += Config.getVolumeStepSize();
 
             // The range is 0..10. For example, 0.3 minus a step of 0.5 gives -0.2, which is sent
@@ -109,7 +109,7 @@ public class DolbyCP850SoundProcessor extends SoundProcessorConnection implement
     {
         try
         {
-            double mainVolume = (double)super.getMainVolume();    
+            double mainVolume = super.getMainVolume();    
             mainVolume -= Config.getVolumeStepSize();
 
             if(0 > mainVolume)
